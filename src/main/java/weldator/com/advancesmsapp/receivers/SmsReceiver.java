@@ -77,7 +77,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(getChannel());
         }
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel_01")
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "SMS_CHANNEL_ID")
                 .setSmallIcon(R.drawable.ic_sms_notification_24dp)
                 .setContentTitle(address)
                 .setContentText(body)
@@ -123,6 +123,8 @@ public class SmsReceiver extends BroadcastReceiver {
 
     private Intent mainActivity(Context context, Uri uri) {
         Intent intent = new Intent(context, DisplayCompleteSMS_Module.class);
+        // The conversation screen reads the sender's number from the data Uri.
+        intent.setData(Uri.fromParts("sms", smsMessage.getDisplayOriginatingAddress(), null));
         intent.putExtra("DEFAULT_SET_RESULT",
                 Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName()));
         intent.putExtra("msgThreadID", getThreadId(context, uri));

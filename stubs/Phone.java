@@ -1,0 +1,45 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the phone around the app under Robolectric: its SMS store and contacts, the
+ * permissions a user grants, this app as the default SMS app, and the licence server stand-in.
+ */
+public class Phone {
+
+    public static void setUp() throws IOException {
+        LicenceServer.start();
+        Robolectric.setupContentProvider(SmsStore.class, "sms");
+        Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+    }
+
+    /**
+     * Turns the main looper until the condition holds or ten seconds pass; true if it held.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
