@@ -7,11 +7,13 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephony;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -20,8 +22,13 @@ import java.util.function.BooleanSupplier;
  */
 public class Phone {
 
-    public static void setUp() throws IOException {
+    public static void setUp() throws Exception {
         LicenceServer.start();
+        // Each test gets a new application, but the sandbox keeps static singletons: a new
+        // LocalBroadcastManager keeps an earlier test's screens from hearing this test's broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Robolectric.setupContentProvider(SmsStore.class, "sms");
         Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();

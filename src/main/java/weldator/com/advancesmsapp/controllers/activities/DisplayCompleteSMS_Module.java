@@ -406,7 +406,7 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
     private ContactConversation getLast() {
         try {
             return conversationList.get(conversationList.size() - 1);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             return null;
         }
     }
