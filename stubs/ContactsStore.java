@@ -8,9 +8,9 @@ import android.net.Uri;
 
 /**
  * Stand-in for the phone's contacts (authority "com.android.contacts"), on SQLite: contacts
- * (_id, display_name, has_phone_number), data/phones (contact_id, data1 = the number) and
- * phone_lookup/<number> (display_name). An insert of display_name and data1 adds a contact with
- * that number.
+ * (_id, display_name, has_phone_number), contacts/<id>/photo (data15, the picture), data/phones
+ * (contact_id, data1 = the number) and phone_lookup/<number> (_id, display_name). An insert of
+ * display_name, data1 and optionally data15 adds a contact with that number and photo.
  */
 public class ContactsStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -18,8 +18,8 @@ public class ContactsStore extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
-        db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT)");
+        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, data15 BLOB)");
+        db.execSQL("CREATE TABLE phones (contact_id INTEGER, data1 TEXT)");
         return true;
     }
 
@@ -27,11 +27,14 @@ public class ContactsStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         switch (uri.getPathSegments().get(0)) {
             case "contacts":
+                if (uri.getPathSegments().size() == 3) {
+                    return db.rawQuery("SELECT data15 FROM contacts WHERE _id = ?", new String[]{uri.getPathSegments().get(1)});
+                }
                 return db.rawQuery("SELECT _id, display_name, EXISTS (SELECT 1 FROM phones"
                         + " WHERE contact_id = contacts._id) AS has_phone_number FROM contacts", null);
             case "phone_lookup":
-                return db.rawQuery("SELECT display_name FROM contacts JOIN phones"
-                        + " ON contact_id = contacts._id WHERE data1 = ?", new String[]{uri.getLastPathSegment()});
+                return db.query("contacts JOIN phones ON contact_id = _id", projection, "data1 = ?",
+                        new String[]{uri.getLastPathSegment()}, null, null, null);
             default:
                 return db.query("phones", projection, selection, args, null, null, sortOrder);
         }
@@ -41,6 +44,7 @@ public class ContactsStore extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues contact = new ContentValues();
         contact.put("display_name", values.getAsString("display_name"));
+        contact.put("data15", values.getAsByteArray("data15"));
         ContentValues phone = new ContentValues();
         phone.put("contact_id", db.insert("contacts", null, contact));
         phone.put("data1", values.getAsString("data1"));

@@ -1,6 +1,7 @@
 package weldator.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -21,6 +25,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,7 +79,12 @@ public class SmsJobsTest {
     }
 
     private void contact(String name, String number) {
+        contact(name, number, null);
+    }
+
+    private void contact(String name, String number, byte[] photo) {
         ContentValues values = new ContentValues();
+        values.put("data15", photo);
         values.put("display_name", name);
         values.put("data1", number);
         app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
@@ -82,6 +92,14 @@ public class SmsJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Drawable avatar(MainActivity main, int position) {
+        return ((ImageView) row(main, R.id.smsRecyclerView, position).findViewById(R.id.custom_sms_layout_iv_id1)).getDrawable();
+    }
+
+    private static int avatarColor(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.avatar).getBackground()).getColor().getDefaultColor();
     }
 
     private static View row(Activity activity, int list, int position) {
@@ -109,8 +127,8 @@ public class SmsJobsTest {
     }
 
     @Test
-    public void conversationListShowsNewestThreadsOpensSearchesAndReloads() {
-        contact("Alice", "5551111");
+    public void conversationListShowsNewestThreadsOpensSearchesAndReloads() throws Exception {
+        contact("Alice", "5551111", app.getResources().openRawResource(R.drawable.logo).readAllBytes());
         sms("5551111", "Old one", 1000, 1, -1);
         sms("5552222", "A long message that the row shortens", 2000, 1, -1);
         sms("5551111", "Latest from Alice", 3000, 1, -1);
@@ -123,6 +141,10 @@ public class SmsJobsTest {
         assertEquals("Latest from Alice", text(row(main, list, 0), R.id.custom_sms_layout_body_id));
         assertEquals("5552222", text(row(main, list, 1), R.id.custom_sms_layout_sender_tv_id));
         assertEquals("A long message that ...", text(row(main, list, 1), R.id.custom_sms_layout_body_id));
+        assertTrue(Phone.waitFor(() -> avatar(main, 0) != null && avatar(main, 1) != null));
+        assertEquals(R.drawable.custom_user_2, shadowOf(avatar(main, 1)).getCreatedFromResId());
+        assertTrue(avatar(main, 0) instanceof BitmapDrawable);
+        assertNotEquals(R.drawable.custom_user_2, shadowOf(avatar(main, 0)).getCreatedFromResId());
 
         row(main, list, 1).performLongClick();
         assertEquals("A long message that the row shortens", ShadowToast.getTextOfLatestToast());
@@ -159,6 +181,7 @@ public class SmsJobsTest {
         assertEquals("Alice", text(row(compose, list, 1), R.id.name));
         assertEquals("A", text(row(compose, list, 1), R.id.avatar));
         assertEquals("alan", text(row(compose, list, 2), R.id.name));
+        assertNotEquals(avatarColor(row(compose, list, 1)), avatarColor(row(compose, list, 2)));
         assertEquals("b", text(row(compose, list, 3), R.id.header));
         assertEquals("5553333", text(row(compose, list, 4), R.id.number));
 
@@ -213,6 +236,10 @@ public class SmsJobsTest {
             assertEquals(statuses[i], text(row(screen, list, i + 1), R.id.sentSMSStatus));
             assertEquals(statuses[i].equals("Failed"), row(screen, list, i + 1).findViewById(R.id.failedIcon).isShown());
         }
+
+        screen.findViewById(R.id.activity_dcsm_tb_call_iv_id).performClick();
+        assertEquals("Calling Alice", ShadowToast.getTextOfLatestToast());
+        assertEquals("tel:5551111", shadowOf(screen).getNextStartedActivity().getDataString());
 
         EditText input = screen.findViewById(R.id.activity_dcsm_et_id1);
         input.setText("Hello");

@@ -1,10 +1,14 @@
 package weldator.com.advancesmsapp.controllers.activities;
 
 import android.Manifest;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -15,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -145,11 +150,24 @@ public class MainActivity extends BaseActivity implements SMS_Display_Adapter.Sm
                 String number = c.getString(c.getColumnIndex(Telephony.Sms.ADDRESS));
                 conversations.add(new Conversation_Item(Constant.fetchContactName(this, number), number,
                         c.getString(c.getColumnIndex(Telephony.Sms.BODY)),
-                        Constant.convertTodate(c.getLong(c.getColumnIndex(Telephony.Sms.DATE)), 0), null));
+                        Constant.convertTodate(c.getLong(c.getColumnIndex(Telephony.Sms.DATE)), 0), contactPhoto(number)));
             }
             c.close();
         }
         search(searchET.getText().toString());
+    }
+
+    /**
+     * The photo of the contact with this number, or null for an unknown number or no photo.
+     */
+    private Bitmap contactPhoto(String number) {
+        Uri lookup = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        try (Cursor c = getContentResolver().query(lookup, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
+            if (c == null || !c.moveToFirst()) return null;
+            InputStream photo = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),
+                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0)));
+            return photo == null ? null : BitmapFactory.decodeStream(photo);
+        }
     }
 
     /**

@@ -95,8 +95,9 @@ public class ComposeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             t.setText(getAvatarText(position));
             // The avatar's background in compose_items must be a GradientDrawable, or this cast
-            // throws ClassCastException.
-            GradientDrawable drawable = (GradientDrawable) t.getBackground();
+            // throws ClassCastException. mutate() gives this row its own colour instead of the
+            // state that every avatar shares.
+            GradientDrawable drawable = (GradientDrawable) t.getBackground().mutate();
             drawable.setColor(contactsList.get(position).getColor());
         }
     }
