@@ -135,7 +135,8 @@ public class GatewayTest {
     public void olderClientAndBlockedActivationChangeTheNextStatusLine() throws Exception {
         send("Connect1");
         assertTrue(Phone.waitFor(() -> MainFragment.outString.equals(main.getString(R.string.old_version))));
-        assertEquals(main.getString(R.string.old_version), send("Connect2,me@example.com,NA,false,LT1069,h,m,p"));
+        assertEquals(main.getString(R.string.old_version), send("Disconnected"));
+        assertTrue(Phone.waitFor(() -> status().equals("Disconnected")));
 
         new Preferences(main).setActivation("User Blocked by the licence server");
         send("Connect2,me@example.com,NA,false,LT1069,h,m,p");
