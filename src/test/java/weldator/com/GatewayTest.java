@@ -1,7 +1,6 @@
 package weldator.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -79,6 +79,14 @@ public class GatewayTest {
         }
     }
 
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 11001)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private int sentStored() {
         try (Cursor c = main.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "type = 2", null, null)) {
             return c.getCount();
@@ -106,7 +114,7 @@ public class GatewayTest {
 
             main.findViewById(R.id.serverSwitch).performClick();
             assertEquals(MainFragment.deviceIp + ",Offline", udp(udp, ",Offline"));
-            assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 11001).close());
+            assertTrue(Phone.waitFor(() -> !listening()));
 
             main.findViewById(R.id.serverSwitch).performClick();
             assertEquals(MainFragment.deviceIp + ",Online", udp(udp, ",Online"));
