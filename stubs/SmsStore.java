@@ -56,7 +56,7 @@ public class SmsStore extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("sms", where(uri, selection), args);
+        return 0;
     }
 
     @Override
