@@ -115,6 +115,7 @@ public class GatewayTest {
             main.findViewById(R.id.serverSwitch).performClick();
             assertEquals(MainFragment.deviceIp + ",Offline", udp(udp, ",Offline"));
             assertTrue(Phone.waitFor(() -> !listening()));
+            Thread.sleep(200); // the stopped server thread ends
 
             main.findViewById(R.id.serverSwitch).performClick();
             assertEquals(MainFragment.deviceIp + ",Online", udp(udp, ",Online"));
@@ -154,6 +155,8 @@ public class GatewayTest {
 
     @Test
     public void smsListFromDesktopIsSentStoredAndListed() throws Exception {
+        send("Connect2,me@example.com,NA,false,LT1069,h,m,p");
+        assertTrue(Phone.waitFor(() -> dialog().equals(main.getString(R.string.demo_version))));
         send("[{\"number\":\"5551234\",\"message\":\"Hello\"},{\"number\":\"5559999\",\"message\":\"Again\"}]");
         assertTrue(Phone.waitFor(() -> sentStored() == 2));
         assertEquals("Again", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
@@ -162,7 +165,10 @@ public class GatewayTest {
     }
 
     @Test
-    public void smsListIsIgnoredWhenMalformedAndRefusedForAnOlderClient() throws Exception {
+    public void smsListIsIgnoredUnverifiedOrMalformedAndRefusedForAnOlderClient() throws Exception {
+        send("[{\"number\":\"5551234\",\"message\":\"Unverified\"}]");
+        send("Connect2,me@example.com,NA,false,LT1069,h,m,p");
+        assertTrue(Phone.waitFor(() -> dialog().equals(main.getString(R.string.demo_version))));
         send("[{\"number\":");
         send("Connect1");
         assertTrue(Phone.waitFor(() -> MainFragment.outString.equals(main.getString(R.string.old_version))));

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -61,6 +63,7 @@ import weldator.com.advancesmsapp.modal.Contact;
 @Config(qualifiers = "h1200dp")
 public class SmsJobsTest {
     private Context app;
+    private ActivityController<DisplayCompleteSMS_Module> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -114,7 +117,8 @@ public class SmsJobsTest {
 
     private DisplayCompleteSMS_Module conversation(String number, int loaded) throws InterruptedException {
         Intent intent = new Intent(app, DisplayCompleteSMS_Module.class).setData(Uri.fromParts("sms", number, null));
-        DisplayCompleteSMS_Module screen = Robolectric.buildActivity(DisplayCompleteSMS_Module.class, intent).setup().get();
+        opened = Robolectric.buildActivity(DisplayCompleteSMS_Module.class, intent).setup();
+        DisplayCompleteSMS_Module screen = opened.get();
         assertTrue(Phone.waitFor(() -> rows(screen, R.id.activity_dcsm_rv_id) == loaded));
         return screen;
     }
@@ -170,20 +174,22 @@ public class SmsJobsTest {
         contact("bob", "5553333");
         contact("Alice", "5551111");
         contact("alan", "5554444");
+        contact("", "5550000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.composeBtn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ComposeSMS_Module compose = Robolectric.buildActivity(ComposeSMS_Module.class, intent).setup().get();
 
         int list = R.id.contactsRecyclerView;
-        assertEquals(5, rows(compose, list));
-        assertEquals("A", text(row(compose, list, 0), R.id.header));
-        assertEquals("Alice", text(row(compose, list, 1), R.id.name));
-        assertEquals("A", text(row(compose, list, 1), R.id.avatar));
-        assertEquals("alan", text(row(compose, list, 2), R.id.name));
-        assertNotEquals(avatarColor(row(compose, list, 1)), avatarColor(row(compose, list, 2)));
-        assertEquals("b", text(row(compose, list, 3), R.id.header));
-        assertEquals("5553333", text(row(compose, list, 4), R.id.number));
+        assertEquals(7, rows(compose, list));
+        assertEquals("a", text(row(compose, list, 1), R.id.avatar));
+        assertEquals("A", text(row(compose, list, 2), R.id.header));
+        assertEquals("Alice", text(row(compose, list, 3), R.id.name));
+        assertEquals("A", text(row(compose, list, 3), R.id.avatar));
+        assertEquals("alan", text(row(compose, list, 4), R.id.name));
+        assertNotEquals(avatarColor(row(compose, list, 3)), avatarColor(row(compose, list, 4)));
+        assertEquals("b", text(row(compose, list, 5), R.id.header));
+        assertEquals("5553333", text(row(compose, list, 6), R.id.number));
 
         AutoCompleteTextView to = compose.findViewById(R.id.autoFillTV);
         compose.findViewById(R.id.keyboardCheckBox).performClick();
@@ -254,10 +260,22 @@ public class SmsJobsTest {
         sent.getSentIntent().send(app, Activity.RESULT_OK, null);
         assertEquals("Sent", text(row(screen, list, 5), R.id.sentSMSStatus));
         assertEquals(Arrays.asList("2", "0"), Arrays.asList(stored(Uri.parse("content://sms/6"))));
+
+        SubscriptionInfoBuilder sim = SubscriptionInfoBuilder.newBuilder();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                sim.setId(1).setSimSlotIndex(0).buildSubscriptionInfo(), sim.setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        DisplayCompleteSMS_Module dual = conversation("5551111", 6);
+        ((EditText) dual.findViewById(R.id.activity_dcsm_et_id1)).setText("Which SIM");
+        dual.findViewById(R.id.activity_dcsm_tb_send_iv_id).performClick();
+        assertEquals(View.VISIBLE, dual.findViewById(R.id.sim2).getVisibility());
+        assertEquals(6, rows(dual, list));
+        dual.findViewById(R.id.sim2).performClick();
+        assertEquals("Which SIM", shadowOf(SmsManager.getSmsManagerForSubscriptionId(2)).getLastSentTextMessageParams().getText());
+        assertEquals("Hello", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
     }
 
     @Test
-    public void failedSendIsRetriedWithItsOwnRowAndEmptyTextIsRefused() throws Exception {
+    public void failedSendIsRetriedWithItsOwnRowAndEmptyTextOrNumberIsRefused() throws Exception {
         DisplayCompleteSMS_Module screen = conversation("5557777", 0);
         int list = R.id.activity_dcsm_rv_id;
         EditText input = screen.findViewById(R.id.activity_dcsm_et_id1);
@@ -271,11 +289,25 @@ public class SmsJobsTest {
         sent.getSentIntent().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         assertEquals("Failed", text(row(screen, list, 0), R.id.sentSMSStatus));
         assertEquals(Arrays.asList("5", "32"), Arrays.asList(stored(Uri.parse("content://sms/1"))));
+        input.setText("Later");
+        screen.findViewById(R.id.activity_dcsm_tb_send_iv_id).performClick();
 
         row(screen, list, 0).findViewById(R.id.failedIcon).performClick();
-        assertEquals("Hi", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("Hi", sent.getText());
         assertEquals(Arrays.asList("2", "32"), Arrays.asList(stored(Uri.parse("content://sms/1"))));
-        assertEquals(1, rows(screen, list));
+        sent.getSentIntent().send(app, Activity.RESULT_OK, null);
+        assertEquals("Sent", text(row(screen, list, 0), R.id.sentSMSStatus));
+        assertEquals("", text(row(screen, list, 1), R.id.sentSMSStatus));
+        assertEquals(2, rows(screen, list));
+
+        DisplayCompleteSMS_Module noNumber = conversation("", 0);
+        noNumber.findViewById(R.id.activity_dcsm_tb_call_iv_id).performClick();
+        assertEquals(app.getString(R.string.invalid_num), ShadowToast.getTextOfLatestToast());
+        ((EditText) noNumber.findViewById(R.id.activity_dcsm_et_id1)).setText("Hi");
+        ShadowToast.reset();
+        noNumber.findViewById(R.id.activity_dcsm_tb_send_iv_id).performClick();
+        assertEquals(app.getString(R.string.invalid_num), ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent smsReceived(String from, String body) {
@@ -310,6 +342,13 @@ public class SmsJobsTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(DisplayCompleteSMS_Module.class.getName(), tap.getComponent().getClassName());
         assertEquals("sms:5551111", tap.getDataString());
+
+        app.sendBroadcast(smsReceived("5552222", "Other"));
+        sms("5551111", "After", 9000, 1, -1);
+        assertEquals(2, rows(screen, R.id.activity_dcsm_rv_id));
+        opened.pause().stop().destroy();
+        sms("5551111", "Too late", 9500, 1, -1);
+        assertEquals(2, rows(screen, R.id.activity_dcsm_rv_id));
     }
 
     @Test

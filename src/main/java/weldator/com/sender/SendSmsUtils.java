@@ -25,7 +25,7 @@ public class SendSmsUtils {
     public interface SMSUpdateInterface {
         void updateUI(int code, int position);
 
-        void updateDb(int status);
+        void updateDb(int status, String id);
 
         void onInsert(Uri uri);
     }
@@ -43,8 +43,9 @@ public class SendSmsUtils {
             } else {
                 values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_FAILED);
             }
-            context.getContentResolver().update(Uri.parse(intent.getStringExtra("uri")), values, null, null);
-            if (updater != null) updater.updateDb(getResultCode());
+            Uri uri = Uri.parse(intent.getStringExtra("uri"));
+            context.getContentResolver().update(uri, values, null, null);
+            if (updater != null) updater.updateDb(getResultCode(), uri.getLastPathSegment());
         }
     };
 

@@ -33,7 +33,7 @@ public class SmsReceiver extends BroadcastReceiver {
         }
 
         @Override
-        public void updateDb(int messageId) {
+        public void updateDb(int status, String messageId) {
         }
 
         @Override
@@ -135,6 +135,7 @@ public class SmsReceiver extends BroadcastReceiver {
     private String getThreadId(Context context, Uri uri) {
         Cursor sms = context.getApplicationContext().getContentResolver().query(uri, null, null, null, null);
         if (sms == null || sms.getCount() == 0) {
+            if (sms != null) sms.close();
             return null;
         }
         sms.moveToFirst();

@@ -97,14 +97,14 @@ public class MainFragment extends BaseFragment {
         EditText email = view.findViewById(R.id.emailET);
         email.setText(prefs.getEmail());
 
+        ConnectionUtils connection = new ConnectionUtils(requireContext(), prefs);
         Switch serverSwitch = view.findViewById(R.id.serverSwitch);
         serverSwitch.setChecked(serverRunning);
         serverSwitch.setOnCheckedChangeListener((button, on) -> {
             serverRunning = on;
             if (on) {
                 prefs.setEmail(email.getText().toString().trim());
-                // A new ConnectionUtils each time: its server thread runs once.
-                new ConnectionUtils(requireContext(), prefs).startServer();
+                connection.startServer();
             }
             serverListener.onStatusChange(on ? "Online" : "Offline");
             statusTV.setText(on ? "Online" : "Offline");

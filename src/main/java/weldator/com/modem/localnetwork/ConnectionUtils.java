@@ -51,13 +51,16 @@ public class ConnectionUtils {
     private WifiManager.WifiLock wifiLock;
 
     private ServerSocket socServer;
-    private Thread thread = new Thread(new Runnable() {
+    private Runnable server = new Runnable() {
         @Override
         public void run() {
             try {
                 socServer = new ServerSocket(11001);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Without its socket nothing is served, and the panel says so.
+                sendBroadcastToFragment(null, "Offline");
+                return;
             }
             try {
                 while (MainFragment.serverRunning) {
@@ -81,7 +84,8 @@ public class ConnectionUtils {
                 e.printStackTrace();
             }
         }
-    });
+    };
+    private Thread thread = new Thread(server);
 
     public interface Callback {
         void showDialog();
@@ -123,7 +127,7 @@ public class ConnectionUtils {
         MainFragment.serviceRunning = false;
         thread.interrupt();
         try {
-            socServer.close();
+            if (socServer != null) socServer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -144,8 +148,7 @@ public class ConnectionUtils {
     }
 
     private void serverStopped(String ip, String outString) {
-        try {
-            DatagramSocket socket = new DatagramSocket();
+        try (DatagramSocket socket = new DatagramSocket()) {
             InetAddress myAddress = InetAddress.getByName(ip);
             int port = 50008;
             int len = outString.length();
@@ -162,6 +165,8 @@ public class ConnectionUtils {
         MainFragment.outString = "13,Online," + MainFragment.info;
         try {
             if (!thread.isAlive()) {
+                // A thread runs only once, so each start gets a new one.
+                thread = new Thread(server);
                 thread.start();
             }
         } catch (Exception e) {}
@@ -304,12 +309,14 @@ public class ConnectionUtils {
         pref.setClientOlder(false);
     }
 
-    // Parses an incoming SMS list unless the client is flagged as older
+    // Parses an incoming SMS list unless the client is flagged as older, or is neither verified
+    // since its last list nor on an activated device
     private void processFastMode(String s) {
         if (pref.getClientOlder()) {
             callback.oldVersionDialog();
             return;
         }
+        if (!output && !pref.getActivation().equals("Activated")) return;
         try {
             Type type = new TypeToken<List<SmsData>>() {
             }.getType();

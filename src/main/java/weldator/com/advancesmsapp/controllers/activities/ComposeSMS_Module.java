@@ -99,9 +99,9 @@ public class ComposeSMS_Module extends BaseActivity {
         // Records which first letters already have a header row.
         CastInsensitiveSet set = new CastInsensitiveSet();
         for (Contact c : contacts) {
-            // Header is the first character, e.g. "Alice" gives "A"; an empty name makes charAt(0)
-            // throw.
-            String header = c.getName().charAt(0) + "";
+            // Header is the first character, e.g. "Alice" gives "A"; an empty name gets an empty
+            // header.
+            String header = c.getName().isEmpty() ? "" : c.getName().charAt(0) + "";
             if (!set.contains(header)) {
                 set.add(header);
                 // Header row with type 0 and colour 0, added once per letter ahead of that
@@ -229,6 +229,7 @@ public class ComposeSMS_Module extends BaseActivity {
                     } else {
                         // A null phone cursor ends the read and returns the contacts gathered so
                         // far.
+                        cursor.close();
                         return contacts;
                     }
                     pCur.close();

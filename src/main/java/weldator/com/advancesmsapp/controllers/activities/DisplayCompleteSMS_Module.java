@@ -68,7 +68,7 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
 
     /**
      * With a null handler, onChange runs on the thread that delivers the notification, not the UI
-     * thread. List updates reach the screen through notifyAdapter.
+     * thread. getNewSms changes the list on the UI thread.
      */
     private ContentObserver contentObserver = new ContentObserver(null) {
         @Override
@@ -96,11 +96,10 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
         }
 
         @Override
-        public void updateDb(int status) {
+        public void updateDb(int status, String id) {
 
-            // The result is written to the last row in the list. Nothing else links it to the
-            // message that was sent.
-            ContactConversation c = getLast();
+            // The result is written to the row of the message that was sent.
+            ContactConversation c = findRow(id);
             if (c == null) return;
 
             if (status == Activity.RESULT_OK) {
@@ -230,7 +229,10 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
                 .query(Telephony.Sms.CONTENT_URI, projection, Telephony.Sms.ADDRESS + " = ?",
                         new String[]{addr},
                         null);
-        if (cursor == null || cursor.getCount() == 0) return "";
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
+            return "";
+        }
         cursor.moveToFirst();
         final String id = cursor.getString(0);
         cursor.close();
@@ -340,40 +342,57 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
     }
 
     /**
-     * simId only decides whether the SIM buttons appear (-1 with more than one active
-     * subscription). Sending always goes through SmsManager.getDefault(), and the input is cleared
-     * on every call, retries included.
+     * A new message with simId -1 and more than one active subscription waits for a SIM button.
+     * Otherwise it goes through that subscription's SmsManager, or the default one for -1, and the
+     * input is cleared, retries included.
      */
     private void sendSMS(String msgBody, int simId, String id) {
         if (!validate(msgBody)) return;
+        if (contactNumber == null) {
+            toast(getString(R.string.invalid_num));
+            return;
+        }
 
-        if (simId == -1 && subsManager != null && simCount() > 1) {
+        if (simId == -1 && id.equals("-1") && subsManager != null && simCount() > 1) {
             sim1.setVisibility(View.VISIBLE);
             sim2.setVisibility(View.VISIBLE);
+            return;
         }
 
         // New sends pass "-1" as the id and retries pass the existing message id.
-        sendUtil.sendSingle(SmsManager.getDefault(), new SmsProvider(contactNumber, msgBody, "2", 32, id));
+        sendUtil.sendSingle(simId == -1 ? SmsManager.getDefault() : SmsManager.getSmsManagerForSubscriptionId(simId),
+                new SmsProvider(contactNumber, msgBody, "2", 32, id));
         editText.setText("");
     }
 
     /**
-     * Reads the newest row behind the notified URI and appends it unless its id equals the last
-     * row's, so repeated notifications for one message add it once. If the URI names the whole
-     * table, the newest message from any conversation is the one read.
+     * Reads the newest row behind the notified URI and, on the UI thread, appends it if it is in
+     * this conversation's thread and not listed yet, so repeated notifications for one message,
+     * such as its status updates, add it once. If the URI names the whole table, the newest
+     * message from any conversation is the one read.
      */
     private void getNewSms(Uri uri) {
         final Cursor sms = getContentResolver()
                 .query(uri, null, null, null, "date DESC");
-        if (sms == null || sms.getCount() == 0) return;
+        if (sms == null) return;
+        if (sms.getCount() == 0) {
+            sms.close();
+            return;
+        }
 
         sms.moveToFirst();
         ContactConversation c = getConversationObj(sms);
-        ContactConversation check = getLast();
-        if (check == null || !check.getId().equals(c.getId())) {
-            conversationList.add(c);
-            notifyAdapter();
-        }
+        // A screen opened before its number had a message takes the thread of the first one.
+        if (TextUtils.isEmpty(threadId) && contactNumber != null) threadId = getThreadId(contactNumber);
+        boolean ownThread = TextUtils.equals(threadId, sms.getString(sms.getColumnIndex("thread_id")));
+        sms.close();
+        if (!ownThread) return;
+        runOnUiThread(() -> {
+            if (findRow(c.getId()) == null) {
+                conversationList.add(c);
+                notifyAdapter();
+            }
+        });
     }
 
     private void initToolbar() {
@@ -401,14 +420,13 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
     }
 
     /**
-     * Newest row in the list. Callers treat null as meaning there are no rows.
+     * The listed row of this message id, or null.
      */
-    private ContactConversation getLast() {
-        try {
-            return conversationList.get(conversationList.size() - 1);
-        } catch (IndexOutOfBoundsException e) {
-            return null;
+    private ContactConversation findRow(String id) {
+        for (ContactConversation row : conversationList) {
+            if (row.getId().equals(id)) return row;
         }
+        return null;
     }
 
     private void newSmsObserver() {
@@ -503,7 +521,7 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
     }
 
     private boolean isValidMobile(String phoneNo) {
-        return Patterns.PHONE.matcher(phoneNo).matches();
+        return phoneNo != null && Patterns.PHONE.matcher(phoneNo).matches();
     }
 
     @Override
@@ -530,6 +548,7 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(contentObserver);
         super.onDestroy();
     }
 

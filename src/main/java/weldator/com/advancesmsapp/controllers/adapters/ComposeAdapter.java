@@ -2,6 +2,7 @@ package weldator.com.advancesmsapp.controllers.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,12 +81,12 @@ public class ComposeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Avatar text is the name's first character, so "Bob" gives "B". A null name falls back to
-         * "a".
+         * Avatar text is the name's first character, so "Bob" gives "B". A null or empty name falls
+         * back to "a".
          */
         private String getAvatarText(int position) {
 
-            if (contactsList.get(position).getName() != null)
+            if (!TextUtils.isEmpty(contactsList.get(position).getName()))
                 return contactsList.get(position).getName().charAt(0) + "";
             else
                 return "a";

@@ -39,6 +39,11 @@ public class ContactsAdapter extends ArrayAdapter<Contact> {
         return filteredContacts.size();
     }
 
+    @Override
+    public Contact getItem(int position) {
+        return filteredContacts.get(position);
+    }
+
     @NonNull
     @Override
     public Filter getFilter() {
@@ -101,9 +106,9 @@ public class ContactsAdapter extends ArrayAdapter<Contact> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // The same list object is cleared and reused on each run, and it is what
-            // results.values points to.
-            filteredList.clear();
+            // Each run fills a new list, which results.values points to, so a run never changes
+            // a list that is still being published.
+            filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             try {
