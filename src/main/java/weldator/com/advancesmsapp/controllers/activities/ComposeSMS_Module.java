@@ -26,7 +26,7 @@ import weldator.com.advancesmsapp.controllers.adapters.ComposeAdapter;
 import weldator.com.advancesmsapp.controllers.adapters.ContactsAdapter;
 import weldator.com.advancesmsapp.modal.ComposeDto;
 import weldator.com.advancesmsapp.modal.Contact;
-import weldator.com.advancesmsapp.utils.CastInsensitiveSet;
+import weldator.com.advancesmsapp.utils.CaseInsensitiveSet;
 
 /**
  * Contact picker that lists phone contacts grouped by first letter and opens the conversation for
@@ -97,7 +97,7 @@ public class ComposeSMS_Module extends BaseActivity {
         contactsList.clear();
 
         // Records which first letters already have a header row.
-        CastInsensitiveSet set = new CastInsensitiveSet();
+        CaseInsensitiveSet set = new CaseInsensitiveSet();
         for (Contact c : contacts) {
             // Header is the first character, e.g. "Alice" gives "A"; an empty name gets an empty
             // header.

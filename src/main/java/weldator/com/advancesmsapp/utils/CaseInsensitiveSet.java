@@ -5,8 +5,8 @@ import java.util.TreeSet;
 /**
  * A set of strings that ignores case, so "a" and "A" are one element.
  */
-public class CastInsensitiveSet extends TreeSet<String> {
-    public CastInsensitiveSet() {
+public class CaseInsensitiveSet extends TreeSet<String> {
+    public CaseInsensitiveSet() {
         super(String.CASE_INSENSITIVE_ORDER);
     }
 }
