@@ -106,7 +106,7 @@ public class ConnectionUtils {
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) return;
-        wifiLock = wifiManager.createWifiLock(3, "MyWifiLock");
+        wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "MyWifiLock");
         this.pref = pref;
     }
 
@@ -182,7 +182,7 @@ public class ConnectionUtils {
 
     private void holdWifiLock() {
         if (wifiLock == null) {
-            wifiLock = wifiManager.createWifiLock(3, "MyWifiLock");
+            wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "MyWifiLock");
         }
         wifiLock.setReferenceCounted(false);
         wifiLock.acquire();

@@ -361,7 +361,7 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
 
         // New sends pass "-1" as the id and retries pass the existing message id.
         sendUtil.sendSingle(simId == -1 ? SmsManager.getDefault() : SmsManager.getSmsManagerForSubscriptionId(simId),
-                new SmsProvider(contactNumber, msgBody, "2", 32, id));
+                new SmsProvider(contactNumber, msgBody, "2", Telephony.Sms.STATUS_PENDING, id));
         editText.setText("");
     }
 
