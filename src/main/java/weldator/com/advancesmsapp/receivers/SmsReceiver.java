@@ -81,13 +81,13 @@ public class SmsReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.ic_sms_notification_24dp)
                 .setContentTitle(address)
                 .setContentText(body)
-                .setSound(getSSound())
+                .setSound(getSound())
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo));
         builder.setContentIntent(pendingIntent(context, uri));
         notificationManager.notify(PRIMARY_NOTIFICATION_ID, builder.build());
     }
 
-    private Uri getSSound() {
+    private Uri getSound() {
         return RingtoneManager.getActualDefaultRingtoneUri(
                 context,
                 RingtoneManager.TYPE_NOTIFICATION);
@@ -96,7 +96,7 @@ public class SmsReceiver extends BroadcastReceiver {
     private PendingIntent pendingIntent(Context context, Uri uri) {
         TaskStackBuilder stackb = TaskStackBuilder.create(context);
         stackb.addParentStack(DisplayCompleteSMS_Module.class);
-        stackb.addNextIntent(mainActivity(context, uri));
+        stackb.addNextIntent(conversationIntent(context, uri));
         return stackb
                 .getPendingIntent(
                         0,
@@ -121,7 +121,7 @@ public class SmsReceiver extends BroadcastReceiver {
         return notificationChannel;
     }
 
-    private Intent mainActivity(Context context, Uri uri) {
+    private Intent conversationIntent(Context context, Uri uri) {
         Intent intent = new Intent(context, DisplayCompleteSMS_Module.class);
         // The conversation screen reads the sender's number from the data Uri.
         intent.setData(Uri.fromParts("sms", smsMessage.getDisplayOriginatingAddress(), null));

@@ -141,13 +141,13 @@ public class ConnectionUtils {
 
     private void sendMsg(String ip, String outString) {
         Completable.fromAction(() ->
-                serverStopped(ip, outString))
+                sendDatagram(ip, outString))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
 
-    private void serverStopped(String ip, String outString) {
+    private void sendDatagram(String ip, String outString) {
         try (DatagramSocket socket = new DatagramSocket()) {
             InetAddress myAddress = InetAddress.getByName(ip);
             int port = 50008;

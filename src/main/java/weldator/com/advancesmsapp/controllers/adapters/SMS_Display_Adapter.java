@@ -84,7 +84,7 @@ public class SMS_Display_Adapter extends RecyclerView.Adapter<SMS_Display_Adapte
 
             // The body is trimmed before it is shortened.
             message.setText(getShortMessage(dataList.get(position).getBody().trim()));
-            sender.setText(getShortMessage(setPerson(position)));
+            sender.setText(getShortMessage(getPerson(position)));
             time.setText(dataList.get(position).getTime());
 
             // If the image load fails, custom_user_2 is shown instead.
@@ -106,7 +106,7 @@ public class SMS_Display_Adapter extends RecyclerView.Adapter<SMS_Display_Adapte
         /**
          * Uses the name when present and falls back to the number when the name is null.
          */
-        private String setPerson(int position) {
+        private String getPerson(int position) {
 
             if (dataList.get(position).getName() != null)
                 return dataList.get(position).getName();
