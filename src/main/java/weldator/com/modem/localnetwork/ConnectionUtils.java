@@ -28,7 +28,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -66,8 +65,7 @@ public class ConnectionUtils {
                 while (MainFragment.serverRunning) {
                     Socket client = socServer.accept();
 
-                    SocketAddress socketAddress = client.getRemoteSocketAddress();
-                    InetSocketAddress inetSocketAddress = (InetSocketAddress) socketAddress;
+                    InetSocketAddress inetSocketAddress = (InetSocketAddress) client.getRemoteSocketAddress();
                     MainFragment.connectIps.add(inetSocketAddress.getAddress().getHostAddress());
 
                     MainFragment.ipAddressHost = inetSocketAddress.getAddress().getHostAddress();

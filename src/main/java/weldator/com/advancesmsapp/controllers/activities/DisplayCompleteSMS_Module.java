@@ -438,7 +438,7 @@ public class DisplayCompleteSMS_Module extends BaseActivity {
     }
 
     private int simCount() {
-        String permission = android.Manifest.permission.READ_PHONE_STATE;
+        String permission = Manifest.permission.READ_PHONE_STATE;
         // Without the permission this returns -1, so that send never shows the SIM buttons. The
         // result for request code 450 is not handled in onRequestPermissionsResult.
         if (checkPermissions(new String[]{permission})) {
